@@ -1,0 +1,37 @@
+package pico.orange.basic.ast;
+
+import pico.orange.basic.OpeCode;
+
+/**
+ * 左シフトノード(<<)
+ */
+public class LeftShiftOperator extends BinaryOperator {
+
+    /**
+     * コンストラクタ
+     * @param left 左オペランド
+     * @param right 右オペランド
+     */
+    public LeftShiftOperator(Node left, Node right) {
+        super(left, right);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected OpeCode getOpeCode() {
+        return OpeCode.LSF;
+    }
+
+    @Override
+    public boolean isConstant() {
+        if (left.isConstant() && right.isConstant()) {
+            value = (short)(left.getValue() << right.getValue());
+            return true;
+        }
+        else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package pico.orange.basic.ast;
+
+import pico.orange.basic.OpeCode;
+
+/**
+ * 剰余ノード(%)
+ */
+public class ModuloOperator extends BinaryOperator {
+
+    /**
+     * コンストラクタ
+     * @param left 左オペランド
+     * @param right 右オペランド
+     */
+    public ModuloOperator(Node left, Node right) {
+        super(left, right);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected OpeCode getOpeCode() {
+        return OpeCode.MOD;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public boolean isConstant() {
+        if (left.isConstant() && right.isConstant()) {
+            value = (short)(left.getValue() % right.getValue());
+            return true;
+        }
+        else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package pico.orange.basic.ast;
+
+import pico.orange.basic.Generator;
+
+/**
+ * 数値ノード
+ */
+public class NumberNode extends Node {
+
+    /**
+     * コンストラクタ
+     * @param intValue 数値
+     */
+    public NumberNode(short intValue) {
+        this.value = intValue;
+    }
+
+    /**
+     * 定数か
+     * @return true...定数ノード。
+     */
+    public boolean isConstant() {
+        return true;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void genCode(int lineNumber, Generator generator) {
+        genConstant(lineNumber, generator);
+    }
+}
