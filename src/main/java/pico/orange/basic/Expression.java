@@ -235,9 +235,7 @@ public class Expression {
             }else {
                 if (isStringVar) {
                     node = new StringVarNode(name);
-                }
-
-                if (parser.tokenValue == TokenValue.LBRACKET) {
+                } else if (parser.tokenValue == TokenValue.LBRACKET) {
                     parser.nextToken();
 
                     SvcNo svcNo = (name.endsWith(".w")) ? SvcNo.APEEKW : SvcNo.APEEK;

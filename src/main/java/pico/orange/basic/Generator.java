@@ -245,6 +245,7 @@ public class Generator {
 
 	public void genStringVarCode(int line, String name) {
 		codeList.add(new Code(line, (byte) OpeCode.PSHI.ordinal(), name));
+		pc++;
 		short index = getStringVarIndex(name);
 		putCode(line, (byte) index);
 	}

@@ -90,7 +90,7 @@ public class RunWorker extends SwingWorker<Object, Object> {
 
 		Map<Integer, List<String>> errorList = generator.getList();
 
-		String soruceLines[] = src.split("\n");
+		String soruceLines[] = src.split("(?<=\n)");
 		if ( !soruceLines[soruceLines.length-1].endsWith("\n") ) {
 			soruceLines[soruceLines.length-1] += "\n";
 		}
