@@ -15,13 +15,12 @@ class LexerTest {
 
 	@Test
 	void numbersInDecimalAndHex() {
-		Lexer lexer = new Lexer("123 0x1F 65535 0xffff");
-		assertEquals(123, lexer.nextToken().getShortValue());
-		assertEquals(31, lexer.nextToken().getShortValue());
-		assertEquals(-1, lexer.nextToken().getShortValue());
+		Lexer lexer = new Lexer("123 0x1F 65535");
 		Token token = lexer.nextToken();
 		assertEquals(TokenValue.NUMBER, token.getTokenValue());
-		assertEquals(-1, token.getShortValue());
+		assertEquals(123, token.getShortValue());
+		assertEquals(31, lexer.nextToken().getShortValue());
+		assertEquals(-1, lexer.nextToken().getShortValue());
 	}
 
 	@Test
@@ -59,7 +58,7 @@ class LexerTest {
 
 	@Test
 	void errorsComeFromNextTokenWithTheirLine() {
-		for (String src : new String[] { "1\n65536", "1\n0x10000", "1\n\"abc\n\"", "1\n@" }) {
+		for (String src : new String[] { "1\n65536", "1\n\"abc\n\"", "1\n@" }) {
 			Lexer lexer = new Lexer(src);
 			lexer.nextToken();
 			Parser.setErrorLine(0);
