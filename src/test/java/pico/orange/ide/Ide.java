@@ -74,8 +74,9 @@ public class Ide {
 			if (component instanceof JButton && toolTip.equals(((JButton) component).getToolTipText())) {
 				return (JButton) component;
 			}
-			if (component instanceof Container && find((Container) component, toolTip) != null) {
-				return find((Container) component, toolTip);
+			JButton button = component instanceof Container ? find((Container) component, toolTip) : null;
+			if (button != null) {
+				return button;
 			}
 		}
 		return null;
