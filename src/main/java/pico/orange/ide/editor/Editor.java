@@ -232,7 +232,8 @@ public class Editor extends JScrollPane {
 			g.setFont(getFont());
 			FontMetrics fontMetrics = g.getFontMetrics();
 			Element root = textPane.getDocument().getDefaultRootElement();
-			for (int i = 0; i < root.getElementCount(); i++) {
+			// 描画範囲の行だけを描く
+			for (int i = root.getElementIndex(textPane.viewToModel2D(clip.getLocation())); i < root.getElementCount(); i++) {
 				Rectangle2D rect2D;
 				try {
 					rect2D = textPane.modelToView2D(root.getElement(i).getStartOffset());
@@ -243,6 +244,9 @@ public class Editor extends JScrollPane {
 					return;
 				}
 				Rectangle rect = rect2D.getBounds();
+				if (clip.y + clip.height < rect.y) {
+					break;
+				}
 				if (breakPointMap.containsKey(i + 1)) {
 					g.setColor(Config.COLOR_ORANGE_PICO);
 					g.fillOval(2, rect.y + (rect.height - 10) / 2, 10, 10);
