@@ -18,6 +18,7 @@ public class Error {
         DUPLICATE_VAR("Duplicate variable"),
         STACK_OVERFLOW("Stack overflow"),
         STACK_UNDERFLOW("Stack underflow"),
+        DIVISION_BY_ZERO("Division by zero"),
         SYSTEM_ERROR("System error");
 
         private String text;

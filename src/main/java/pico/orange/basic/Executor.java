@@ -390,6 +390,12 @@ public class Executor {
 				}
 			}
 			return true;
+		} catch (ArithmeticException e) {
+			Error.out(lineNumber, Error.Message.DIVISION_BY_ZERO, "0で割りました。");
+			return true;
+		} catch (IndexOutOfBoundsException e) {
+			Error.out(lineNumber, Error.Message.SUBSCRIPT_OUT_OF_RANGE, "範囲外です。");
+			return true;
 		} catch (RuntimeException e) {
 			return true;
 		}
@@ -760,10 +766,10 @@ public class Executor {
 			int address = pop();
 			do {
 				char c = (char) vmem[address++];
-				System.out.printf("%c", c);
 				if (c == 0) {
 					break;
 				}
+				System.out.printf("%c", c);
 			} while (true);
 			break;
 		}
@@ -849,7 +855,7 @@ public class Executor {
 			break;
 		case GETENV:
 			String key2 = getStringConstant(pop());
-			String value2 = envMap.get(key2);
+			String value2 = envMap.getOrDefault(key2, "");
 			setStringVmem(pop(), value2);
 			memTablePanel.updateMemTable();
 			memWTablePanel.updateMemTable();
@@ -871,7 +877,7 @@ public class Executor {
 			int buf = pop();
 			int ch = pop();
 			int n = pop();
-			if (vmem.length - 1 < buf || vmem.length - 1 < buf + n) {
+			if (vmem.length - 1 < buf || vmem.length < buf + n) {
 				error(Error.Message.SUBSCRIPT_OUT_OF_RANGE, "memset: メモリー配列の範囲外です。");
 			}
 			Arrays.fill(vmem, buf, buf + n, (byte) ch);
@@ -914,6 +920,9 @@ public class Executor {
 			}
 			int index = pop();
 			address += index;
+			if (address < 0 || vmem.length - 1 < address) {
+				error(Error.Message.SUBSCRIPT_OUT_OF_RANGE, "apoke: メモリー配列の範囲外です。");
+			}
 			vmem[address] = (byte) (int) pop();
 			memTablePanel.update(address);
 			memWTablePanel.update(address / 2 * 2);
@@ -925,6 +934,9 @@ public class Executor {
 				error(Error.Message.SUBSCRIPT_OUT_OF_RANGE, "apeek: メモリー配列の範囲外です。");
 			}
 			int index = pop();
+			if (address + index < 0 || vmem.length - 1 < address + index) {
+				error(Error.Message.SUBSCRIPT_OUT_OF_RANGE, "apeek: メモリー配列の範囲外です。");
+			}
 			push(vmem[address + index]);
 			break;
 		}
@@ -936,6 +948,9 @@ public class Executor {
 			int index = pop();
 			short v = pop();
 			address += index * 2;
+			if (address < 0 || vmem.length - 2 < address) {
+				error(Error.Message.SUBSCRIPT_OUT_OF_RANGE, "apokew: メモリー配列の範囲外です。");
+			}
 			vmem[address] = (byte) (v >>> 8);
 			vmem[address + 1] = (byte) (v & 0xff);
 			memTablePanel.update(address);
@@ -951,6 +966,9 @@ public class Executor {
 			}
 			int index = pop();
 			address += index * 2;
+			if (address < 0 || vmem.length - 2 < address) {
+				error(Error.Message.SUBSCRIPT_OUT_OF_RANGE, "apeekw: メモリー配列の範囲外です。");
+			}
 			int h = vmem[address] << 8;
 			int l = vmem[address + 1] & 0xff;
 			push((short) (h | l));
@@ -1017,16 +1035,16 @@ public class Executor {
 	
 	private short strrchr(short s, short ch) {
 		int offset = s + strlen(s) - 1;
-		for (;;) {
+		while (s <= offset) {
 			int c = vmem[offset];
 			if (c == ch) {
-				break;
+				return (short) offset;
 			} else if (c == 0) {
 				return -1;
 			}
 			offset --;
 		}
-		return (short) offset;
+		return -1;
 	}
 	
 	private short strcpy(int s1, int s2) {

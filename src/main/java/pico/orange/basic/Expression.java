@@ -213,9 +213,10 @@ public class Expression {
             parser.nextToken();
             while (parser.tokenValue == TokenValue.PLUS){
                 // + はいるなら文字連結
-                if(parser.nextToken() == TokenValue.STRING) {
-                    s += parser.token.getStringValue();
+                if(parser.nextToken() != TokenValue.STRING) {
+                    error(Error.Message.SYNTAX_ERROR, "文字列が必要です。");
                 }
+                s += parser.token.getStringValue();
                 parser.nextToken();
             }
             node = new StringNode(s);
@@ -225,7 +226,7 @@ public class Expression {
 
             parser.nextToken();
             if (parser.tokenValue == TokenValue.LPAR) {
-                String functionName = parser.token.getStringValue();
+                String functionName = name;
                 return parser.functionCall(functionName, null);
             }
 

@@ -45,13 +45,15 @@ public class Generator {
 
 		List<Byte> intCodeList = new ArrayList<Byte>();
 		writeString(intCodeList, 0, "pico");
-		int len = name.length();
+		// 名前は8バイト: 長ければ文字単位で切り詰め、短ければ空白で埋める
+		while (8 < name.getBytes().length) {
+			name = name.substring(0, name.length() - 1);
+		}
+		int len = name.getBytes().length;
 		if (len < 8) {
 			for (int i = 0; i < 8 - len; i++) {
 				name += " ";
 			}
-		} else if (8 < len) {
-			name = name.substring(0, 8);
 		}
 		writeString(intCodeList, 4, name);
 
@@ -259,6 +261,7 @@ public class Generator {
 		} else {
 			offset = stringPointer;
 			byte[] buffer = value.getBytes(StandardCharsets.UTF_8);
+			checkStringPool(line, buffer.length + 1);
 			System.arraycopy(buffer, 0, stringPool, offset, buffer.length);
 			stringPoolMap.put(value, offset);
 			stringPool[stringPointer + buffer.length] = 0;
@@ -278,6 +281,7 @@ public class Generator {
 
 		short offset = stringPointer;
 		short size = (short) dataList.size();
+		checkStringPool(line, isCount ? size + 1 : size);
 		if (isCount) {
 			stringPool[stringPointer++] = (byte) (size & 0xff);
 		}
@@ -309,6 +313,15 @@ public class Generator {
 		putCode(line, (byte) OpeCode.SVC.ordinal());
 		putCode(line, (byte) svcNo.ordinal());
 		putCode(line, param);
+	}
+
+	// 文字列とデータの領域に size バイト入らなければエラー
+	private void checkStringPool(int line, int size) {
+		if (stringPool.length < stringPointer + size) {
+			String msg = "文字列とデータが" + stringPool.length + "バイトを超えました。";
+			error(line, Error.Message.OUT_OF_MEMORY, msg);
+			throw new RuntimeException(msg);
+		}
 	}
 
 	public void putCode(int line, byte code) {

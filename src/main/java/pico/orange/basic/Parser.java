@@ -168,7 +168,7 @@ public class Parser {
 				LValue lValue = new LValue(name);
 				assignmentStatement(lValue);
 			} else if (tokenValue == TokenValue.LPAR) {
-				String functionName = token.getStringValue();
+				String functionName = name;
 				Node node = functionCall(functionName, null);
 				node.genCode(lineNumber, generator);
 				generator.genCode(lineNumber, OpeCode.INCSP);

@@ -27,6 +27,7 @@ class LanguageTest {
 						+ "print 1 << 4 | b; \" \"; 6 & b ^ 1; \" \"; 0x10 >> 3 == a\n"
 						+ "print a < b && b >= 3 || 0; \" \"; !b; \" \"; a > b; \" \"; ~0\n"
 						+ "print 0x10 + 1; \" \"; 32767 + 1\n"));
+		assertEquals("1\nDivision by zero (3行目、0で割りました。)\n", Ide.run("var a\nprint 1\nprint 1 / a\nprint 2"));
 	}
 
 	@Test
@@ -89,6 +90,8 @@ class LanguageTest {
 				+ "mpoke 20, 66\nmpoke 21, 0\nprint chr$(mpeek(0)); chr$(mpeek(20)); \" \"; mstrcpy(10, 0); \" \"; mstrcmp(10, 20) + 66; \" \"; mstrchr(0, 66)\n"
 				+ "arr = 40\narr[2] = 7\nw.w = 60\nw.w[1] = 300\nprint arr[2]; \" \"; mpeek(42); \" \"; w.w[1]\n"
 				+ "mptr 100\nmstruct pt {\nx dw 10\ny db 5\n}\nprint pt.x; \" \"; mpeekw(pt.x / 2); \" \"; pt.y; \" \"; mpeek(pt.y)"));
+		assertEquals("-1 1\n0\nSubscript out of range (apoke: メモリー配列の範囲外です。)\n", Ide.run("var arr\nmptr 0\nmstr \"XAB\"\n"
+				+ "print mstrrchr(1, 88); \" \"; mstrrchr(0, 65)\ngetenv \"NONE\", 0\nprint mstrlen(0)\narr = 4090\narr[10] = 1\nprint \"not\""));
 	}
 
 	@Test
@@ -119,5 +122,6 @@ class LanguageTest {
 		assertEquals("NEXT without FOR (1行目、nextに対するforがありません。)\n", Ide.run("next"));
 		assertEquals("Syntax error (3行目、'}'がありません。)\n", Ide.run("if 1 {\nprint 1\n"));
 		assertEquals("Undefined label (1行目、ラベルまたは関数が見つかりません。)\n", Ide.run("goto nowhere"));
+		assertEquals("Syntax error (2行目、文字列が必要です。)\n", Ide.run("a$ = \"b\"\nprint \"a\" + a$"));
 	}
 }

@@ -29,7 +29,7 @@ public class DivisionOperator extends BinaryOperator {
      */
     @Override
     public boolean isConstant() {
-        if (left.isConstant() && right.isConstant()) {
+        if (left.isConstant() && right.isConstant() && right.getValue() != 0) {
             value = (short) (left.getValue() / right.getValue());
             return true;
         }

@@ -3,6 +3,7 @@ package pico.orange.basic.statement;
 import java.util.HashMap;
 import java.util.Map;
 
+import pico.orange.basic.Error.Message;
 import pico.orange.basic.Generator;
 import pico.orange.basic.Parser;
 import pico.orange.basic.TokenValue;
@@ -37,6 +38,15 @@ public abstract class AbstractStatement {
         else {
             return false;
         }
+    }
+
+
+    // 引数の区切りの ',' を読み飛ばす
+    protected void skipComma(Parser parser) {
+        if (parser.getTokenValue() != TokenValue.COMMA) {
+            parser.error(Message.SYNTAX_ERROR, "','が必要です。");
+        }
+        parser.nextToken();
     }
 
 

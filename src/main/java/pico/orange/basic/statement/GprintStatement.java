@@ -17,9 +17,9 @@ public class GprintStatement extends AbstractStatement {
         int lineNumber = parser.getLineNumber();
         parser.nextToken();
         ArgNode argNode = new ArgNode(parser.expression(), null);
-        parser.nextToken();
+        skipComma(parser);
         argNode = new ArgNode(parser.expression(), argNode);
-        parser.nextToken();
+        skipComma(parser);
         byte flags = 0;
         Node node = parser.expression();
         if (node instanceof StringNode) {
@@ -32,7 +32,7 @@ public class GprintStatement extends AbstractStatement {
             flags |= 8;
         }
         argNode = new ArgNode(node, argNode);
-        parser.nextToken();
+        skipComma(parser);
         argNode = new ArgNode(parser.expression(), argNode);
         TokenValue tokenValue = parser.getTokenValue();
         if (tokenValue == TokenValue.COMMA) {

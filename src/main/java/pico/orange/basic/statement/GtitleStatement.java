@@ -18,9 +18,9 @@ public class GtitleStatement extends AbstractStatement {
         int lineNumber = parser.getLineNumber();
         parser.nextToken();
         ArgNode argNode = new ArgNode(parser.expression(), null);
-        parser.nextToken();
+        skipComma(parser);
         argNode = new ArgNode(parser.expression(), argNode);
-        parser.nextToken();
+        skipComma(parser);
         Node node = parser.expression();
         if (!(node instanceof StringNode)) {
             parser.error(Message.SYNTAX_ERROR, "文字列定数が必要です。");
@@ -32,7 +32,7 @@ public class GtitleStatement extends AbstractStatement {
         }
         node = new FontDataNode(name, fontLoader);
         argNode = new ArgNode(node, argNode);
-        parser.nextToken();
+        skipComma(parser);
         argNode = new ArgNode(parser.expression(), argNode);
         TokenValue tokenValue = parser.getTokenValue();
         if (tokenValue == TokenValue.COMMA) {

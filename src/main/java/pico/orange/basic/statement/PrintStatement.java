@@ -28,6 +28,9 @@ public class PrintStatement extends AbstractStatement {
                 return;
             }
             else if (tokenValue == TokenValue.ELSE) {
+                if (isFirst) {
+                    generator.genSvcCode(lineNumber, SvcNo.PRINT, (byte) 0x80);
+                }
                 return;
             }
             isFirst = false;
