@@ -564,14 +564,14 @@ public class Frame extends JFrame implements DropTargetListener {
       if( !file.exists() ) return;
       
       lastSelectedFile = file;
-      openFile = file;
       
       try{
         String path = lastSelectedFile.getPath();
+        String text = loadFile( path );
         editorTab.remove( 0 );
         editorTab.addTab( path, editor );
-        String text = loadFile( path );
         editor.setText( text );
+        openFile = file;
       }catch( IOException e ){
         e.printStackTrace();
       }
@@ -599,14 +599,16 @@ public class Frame extends JFrame implements DropTargetListener {
       
     }
     
-    editorTab.remove( 0 );
-    editorTab.addTab( file.getPath(), editor );
-    
     try{
       Files.write( file.toPath(), editor.getText().getBytes( StandardCharsets.UTF_8 ), StandardOpenOption.TRUNCATE_EXISTING );
     }catch( IOException e ){
       e.printStackTrace();
+      JOptionPane.showMessageDialog( this, "保存できませんでした。\n" + e, "ORANGE-studio PRO", JOptionPane.ERROR_MESSAGE );
+      return;
     }
+    
+    editorTab.remove( 0 );
+    editorTab.addTab( file.getPath(), editor );
     
     openFile = file;
   }
@@ -652,9 +654,9 @@ public class Frame extends JFrame implements DropTargetListener {
           if( !file.isDirectory() ){
             lastSelectedFile = file;
             String path = lastSelectedFile.getPath();
-            editorTab.remove( 0 );
-            editorTab.addTab( path, editor );
             String text = loadFile( path );
+            editorTab.remove( 0 );
+            editorTab.insertTab( path, null, editor, null, 0 );
             editor.setText( text );
             openFile = file;
           }

@@ -44,6 +44,13 @@ public class GoWorker extends SwingWorker<Object, Object> {
 	@Override
 	protected void done() {
 
+		try {
+			get();
+		} catch (Exception e) {
+			e.printStackTrace();
+			line = -1;
+		}
+
 		debugger.setLine(line);
 
 		if (line == -1) {

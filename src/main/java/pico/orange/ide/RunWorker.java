@@ -64,7 +64,9 @@ public class RunWorker extends SwingWorker<Object, Object> {
 			fw.write(intCode);
 			fw.flush();
 			fw.close();
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 
 		// バイナリ形式の出力
@@ -84,7 +86,9 @@ public class RunWorker extends SwingWorker<Object, Object> {
 			}
 			fos.flush();
 			fos.close();
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 
 
@@ -119,7 +123,9 @@ public class RunWorker extends SwingWorker<Object, Object> {
 
 			fw.write(sb.toString());
 			fw.close();
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 
 		this.errorLine = Parser.getErrorLine();
@@ -141,6 +147,12 @@ public class RunWorker extends SwingWorker<Object, Object> {
 
 	@Override
 	protected void done() {
+
+		try {
+			get();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
 		if (errorLine != 0) {
 			editor.locate(errorLine);

@@ -14,8 +14,8 @@ public class Settings extends Properties {
 	private static Settings instance = new Settings();
 
 	private Settings() {
-		try {
-			this.load(new FileInputStream(PROPERTIES_FILE_NAME));
+		try (FileInputStream in = new FileInputStream(PROPERTIES_FILE_NAME)) {
+			this.load(in);
 		} catch (Exception e) {
 		}
 	}
@@ -25,13 +25,10 @@ public class Settings extends Properties {
 	}
 
 	public void store(String header) {
-		try {
-			FileOutputStream out = new FileOutputStream(PROPERTIES_FILE_NAME);
+		try (FileOutputStream out = new FileOutputStream(PROPERTIES_FILE_NAME)) {
 			this.store(out, header);
-
-			out.close();
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 }

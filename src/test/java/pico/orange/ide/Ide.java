@@ -3,12 +3,14 @@ package pico.orange.ide;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -82,7 +84,7 @@ public class Ide {
 		return null;
 	}
 
-	// input の入力ダイアログに順に答える
+	// input の入力ダイアログ・メッセージ・ファイル選択(answer はパス)に順に答える
 	public static void answer(String... answers) {
 		Thread thread = new Thread(() -> {
 			for (String answer : answers) {
@@ -90,7 +92,13 @@ public class Ide {
 					waitUntil(() -> {
 						for (Window window : Window.getWindows()) {
 							if (window instanceof JDialog && window.isShowing()) {
-								JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
+								Component content = ((JDialog) window).getContentPane().getComponent(0);
+								if (content instanceof JFileChooser) {
+									((JFileChooser) content).setSelectedFile(new File(answer));
+									((JFileChooser) content).approveSelection();
+									return true;
+								}
+								JOptionPane pane = (JOptionPane) content;
 								if (pane.getValue() != JOptionPane.UNINITIALIZED_VALUE) {
 									continue;
 								}

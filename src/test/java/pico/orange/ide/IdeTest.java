@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HexFormat;
@@ -49,6 +50,35 @@ class IdeTest {
 			assertEquals("; print a", lst.get(6));
 		} finally {
 			Config.intPath = Config.exePath = Config.lstPath = path;
+		}
+	}
+
+	@Test
+	void openBuildAndSaveAFile() throws Exception {
+		Frame frame = Ide.frame();
+		Path dir = Files.createTempDirectory("file");
+		Path file = Files.writeString(dir.resolve("テスト.bas"), "print 1");
+		try {
+			Ide.answer(file.toString());
+			Ide.click("開く");
+			assertEquals(file.toString(), frame.getEditorTab().getTitleAt(0));
+			assertEquals("print 1", frame.getEditor().getText());
+			// 8バイトを超える名前でも、ヘッダーの後にすぐ文字列とコードが続く
+			byte[] code = HexFormat.of().parseHex(Ide.run("print 2", false).replaceAll("[\n$]", ""));
+			assertEquals(ByteBuffer.wrap(code).getInt(24) + ByteBuffer.wrap(code).getInt(28), code.length);
+			Ide.click("保存");
+			assertEquals("print 2", Files.readString(file));
+			// 読めないもの(フォルダー)を開いても、エディターは元のファイルのまま
+			Ide.answer(dir.toString());
+			Ide.click("開く");
+			assertEquals(file.toString(), frame.getEditorTab().getTitleAt(0));
+			// 書けないもの(フォルダー)へ保存しても、保存したことにならない
+			Ide.click("新規");
+			Ide.answer(dir.toString(), "");
+			Ide.click("保存");
+			assertEquals("プログラム", frame.getEditorTab().getTitleAt(0));
+		} finally {
+			Ide.click("新規");
 		}
 	}
 

@@ -87,6 +87,11 @@ public class Console extends JPanel implements KeyListener {
 			setVisible(true);
 			setSelectionVisible(true);
 		}
+
+		@Override
+		public void focusLost(final FocusEvent e) {
+			// 常に表示するので隠さない
+		}
 	}
 	
 	
