@@ -65,7 +65,8 @@ class IdeTest {
 			assertEquals("print 1", frame.getEditor().getText());
 			// 8バイトを超える名前でも、ヘッダーの後にすぐ文字列とコードが続く
 			byte[] code = HexFormat.of().parseHex(Ide.run("print 2", false).replaceAll("[\n$]", ""));
-			assertEquals(ByteBuffer.wrap(code).getInt(24) + ByteBuffer.wrap(code).getInt(28), code.length);
+			ByteBuffer header = ByteBuffer.wrap(code);
+			assertEquals(header.getInt(24) + header.getInt(28), code.length);
 			Ide.click("保存");
 			assertEquals("print 2", Files.readString(file));
 			// 読めないもの(フォルダー)を開いても、エディターは元のファイルのまま
