@@ -848,18 +848,20 @@ public class Executor {
 				error(Error.Message.SUBSCRIPT_OUT_OF_RANGE, "mptr: メモリー配列の範囲外です。");
 			}
 			break;
-		case SETENV:
-			String key1 = getStringConstant(pop());
-			String value1 = getStringVmem(pop());
-			envMap.put(key1, value1);
+		case SETENV: {
+			String key = getStringConstant(pop());
+			String value = getStringVmem(pop());
+			envMap.put(key, value);
 			break;
-		case GETENV:
-			String key2 = getStringConstant(pop());
-			String value2 = envMap.getOrDefault(key2, "");
-			setStringVmem(pop(), value2);
+		}
+		case GETENV: {
+			String key = getStringConstant(pop());
+			String value = envMap.getOrDefault(key, "");
+			setStringVmem(pop(), value);
 			memTablePanel.updateMemTable();
 			memWTablePanel.updateMemTable();
 			break;
+		}
 		case MMOVE: {
 			int buf1 = pop();
 			int buf2 = pop();

@@ -40,10 +40,10 @@ public class Expression {
     }
 
     public Node expression() {
-        return logicalOrExpresseion();
+        return logicalOrExpression();
     }
 
-    private Node logicalOrExpresseion() {
+    private Node logicalOrExpression() {
         Node node = logicalAndExpression();
 
         // ||

@@ -139,7 +139,7 @@ public class Generator {
 		if (varMap.containsKey(name)) {
 			return varMap.get(name);
 		}
-		if (Config.isVariableUndefindError && isCheck) {
+		if (Config.isVariableUndefinedError && isCheck) {
 			Parser.setErrorLine(lineNumber);
 			String msg = "変数" + name + "が未定義です。";
 			Error.out(lineNumber, Error.Message.UNDEFINED_VAR, msg);

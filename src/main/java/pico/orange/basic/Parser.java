@@ -317,7 +317,7 @@ public class Parser {
 		int lineNumber = token.getLineNumber();
 		ArgNode argNode = null;
 		nextToken();
-		if (svcNo.getCout() != 0) {
+		if (svcNo.getCount() != 0) {
 			while (tokenValue != TokenValue.EOF) {
 				argNode = new ArgNode(expression(), argNode);
 				if (tokenValue == TokenValue.COMMA) {

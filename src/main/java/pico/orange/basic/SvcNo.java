@@ -19,7 +19,7 @@ public enum SvcNo {
 		this.count = count;
 	}
 
-	public int getCout() {
+	public int getCount() {
 		return count;
 	}
 

@@ -11,7 +11,7 @@ public enum Config {
 	public static final short INSIDE_VERSION = 200;
 
 	//	---    フラッグ    ---
-	public static boolean isVariableUndefindError = true;
+	public static boolean isVariableUndefinedError = true;
 
 	//	---    ファイルパス     ---
 	public static String intPath;

@@ -77,7 +77,7 @@ public class Frame extends JFrame implements DropTargetListener {
   public Frame(){
     // 設定
     settings = Settings.createInstance();
-    Config.isVariableUndefindError = settings.getProperty( "VARIABLE_UNDEFINED", "Error" ).equals( "Error" );
+    Config.isVariableUndefinedError = settings.getProperty( "VARIABLE_UNDEFINED", "Error" ).equals( "Error" );
     Config.intPath = settings.getProperty( "INT_PATH", "" );
     Config.exePath = settings.getProperty( "EXE_PATH", "" );
     Config.lstPath = settings.getProperty( "LST_PATH", "" );
@@ -647,10 +647,10 @@ public class Frame extends JFrame implements DropTargetListener {
       Transferable tr = dtde.getTransferable();
       if( tr.isDataFlavorSupported( DataFlavor.javaFileListFlavor ) ){
         dtde.acceptDrop( DnDConstants.ACTION_COPY_OR_MOVE );
-        List myList = (List)tr.getTransferData( DataFlavor.javaFileListFlavor );
+        List fileList = (List)tr.getTransferData( DataFlavor.javaFileListFlavor );
         
-        if( myList.size() == 1 ){
-          File file = (File)myList.get( 0 );
+        if( fileList.size() == 1 ){
+          File file = (File)fileList.get( 0 );
           if( !file.isDirectory() ){
             lastSelectedFile = file;
             String path = lastSelectedFile.getPath();

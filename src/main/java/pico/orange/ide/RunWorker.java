@@ -92,11 +92,11 @@ public class RunWorker extends SwingWorker<Object, Object> {
 
 
 
-		Map<Integer, List<String>> errorList = generator.getList();
+		Map<Integer, List<String>> listingMap = generator.getList();
 
-		String soruceLines[] = src.split("(?<=\n)");
-		if ( !soruceLines[soruceLines.length-1].endsWith("\n") ) {
-			soruceLines[soruceLines.length-1] += "\n";
+		String sourceLines[] = src.split("(?<=\n)");
+		if ( !sourceLines[sourceLines.length-1].endsWith("\n") ) {
+			sourceLines[sourceLines.length-1] += "\n";
 		}
 
 		// リストファイルの出力
@@ -107,12 +107,12 @@ public class RunWorker extends SwingWorker<Object, Object> {
 
 			StringBuilder sb = new StringBuilder();
 			String line;
-			for (int nl = 1; nl <= soruceLines.length; nl++) {
-				line = soruceLines[nl-1];
+			for (int nl = 1; nl <= sourceLines.length; nl++) {
+				line = sourceLines[nl-1];
 				line = "; " + line;
 				sb.append(line);
-				if ( errorList.containsKey(nl) ) {
-					List<String> codes = errorList.get(nl);
+				if ( listingMap.containsKey(nl) ) {
+					List<String> codes = listingMap.get(nl);
 					for (String code : codes) {
 						code = code.substring(code.indexOf(": ") + 2);
 						sb.append(code);

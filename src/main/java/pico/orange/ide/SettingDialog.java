@@ -91,12 +91,12 @@ public class SettingDialog extends JDialog {
 
 		final JRadioButton option1 = new JRadioButton("変数未定義をエラーにする");
 		option1.setBounds(120, 160, 200, 20);
-		option1.setSelected(Config.isVariableUndefindError);
+		option1.setSelected(Config.isVariableUndefinedError);
 		add(option1);
 
 		final JRadioButton option2 = new JRadioButton("変数未定義をエラーにしない");
 		option2.setBounds(120, 180, 200, 20);
-		option2.setSelected( !Config.isVariableUndefindError );
+		option2.setSelected( !Config.isVariableUndefinedError );
 		add(option2);
 
 		ButtonGroup bgroup = new ButtonGroup();
@@ -123,10 +123,10 @@ public class SettingDialog extends JDialog {
 
 				// 変数未定義オプション
 				if ( option1.isSelected() ) {
-					Config.isVariableUndefindError = true;
+					Config.isVariableUndefinedError = true;
 					settings.setProperty("VARIABLE_UNDEFINED", "Error");
 				} else {
-					Config.isVariableUndefindError = false;
+					Config.isVariableUndefinedError = false;
 					settings.setProperty("VARIABLE_UNDEFINED", "OK");
 				}
 

@@ -9,10 +9,10 @@ public class NumberNode extends Node {
 
     /**
      * コンストラクタ
-     * @param intValue 数値
+     * @param value 数値
      */
-    public NumberNode(short intValue) {
-        this.value = intValue;
+    public NumberNode(short value) {
+        this.value = value;
     }
 
     /**

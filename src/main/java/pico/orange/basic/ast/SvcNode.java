@@ -70,7 +70,7 @@ public class SvcNode extends Node {
                     count++;
                 }
             }
-            if (count != this.svcNo.getCout()) {
+            if (count != this.svcNo.getCount()) {
                 Parser.setErrorLine(lineNumber);
                 pico.orange.basic.Error.out(lineNumber, pico.orange.basic.Error.Message.ILLEGAL_FUNCTION_CALL, "引数の数が異なります。");
                 throw new RuntimeException("引数の数が異なります。");

@@ -31,7 +31,7 @@ public abstract class AbstractStatement {
     }
 
 
-    protected boolean isNpParam(TokenValue tokenValue) {
+    protected boolean isNoParam(TokenValue tokenValue) {
         if (tokenValue == TokenValue.LF || tokenValue == TokenValue.COLON || tokenValue == TokenValue.EOF) {
             return true;
         }

@@ -14,7 +14,7 @@ public class BeepStatement extends AbstractStatement {
     public void genCode(Parser parser, Generator generator) {
         int lineNumber = parser.getLineNumber();
         TokenValue tokenValue = parser.nextTokenLf();
-        if (isNpParam(tokenValue)) {
+        if (isNoParam(tokenValue)) {
             if (tokenValue != TokenValue.COLON) {
                 parser.nextToken();
             }

@@ -18,7 +18,7 @@ public class PrintStatement extends AbstractStatement {
         while (true) {
             lineNumber = parser.getLineNumber();
             TokenValue tokenValue = parser.nextTokenLf();
-            if (isNpParam(tokenValue)) {
+            if (isNoParam(tokenValue)) {
                 if (isFirst) {
                     generator.genSvcCode(lineNumber, SvcNo.PRINT, (byte) 0x80);
                 }
