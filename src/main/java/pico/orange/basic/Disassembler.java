@@ -13,7 +13,6 @@ public class Disassembler {
 
     public Map<Integer, List<String>> getList(List<Code> codeList) {
 
-        StringBuilder buffer = new StringBuilder();
         OpeCode[] values = OpeCode.values();
         int pc = 0;
         String line = null;
@@ -140,7 +139,6 @@ public class Disassembler {
                 default:
                     break;
             }
-            buffer.append(line);
         }
         putLine(lineNumber+1,"");
         return result;

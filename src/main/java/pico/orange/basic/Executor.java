@@ -10,6 +10,7 @@ import java.util.Map;
 
 import javax.swing.JOptionPane;
 
+import pico.orange.ide.Config;
 import pico.orange.ide.Frame;
 import pico.orange.ide.table.LedPanel;
 import pico.orange.ide.table.MemTablePanel;
@@ -28,9 +29,9 @@ public class Executor {
 
 	private short bp;
 
-	private short[] stack = new short[1000];
+	private short[] stack = new short[Config.STACK_SIZE];
 
-	private static short[] varTable = new short[200];
+	private static short[] varTable = new short[Config.VAR_SIZE];
 
 	private static String[] stringVarTable;
 
@@ -70,7 +71,7 @@ public class Executor {
 
 	public Executor(Generator generator, Frame frame, Map<Integer, Object> breakPointMap) {
 		Arrays.fill(varTable, (short) 0);
-		stringVarTable = new String[10];
+		stringVarTable = new String[Config.STRING_VAR_SIZE];
 		this.frame = frame;
 		codeList = generator.getCodeList();
 		sp = 999;
@@ -504,7 +505,7 @@ public class Executor {
 			startTimer = System.nanoTime();
 			break;
 		case PAUSE: {
-			int ms = (int) pop();
+			int ms = pop();
 			try {
 				Thread.sleep(ms);
 			} catch (InterruptedException e) {
@@ -513,8 +514,8 @@ public class Executor {
 			break;
 		}
 		case LOCATE: {
-			int x = (int) pop();
-			int y = (int) pop();
+			int x = pop();
+			int y = pop();
 			System.out.printf("locate %d, %d\n", x, y);
 			break;
 		}
@@ -634,9 +635,9 @@ public class Executor {
 			Toolkit.getDefaultToolkit().beep();
 			break;
 		case RGB: {
-			int r = (int) pop();
-			int g = (int) pop();
-			int b = (int) pop();
+			int r = pop();
+			int g = pop();
+			int b = pop();
 			// RGB565 形式に変換
 			int color16 = (r & 0xf8) << 8 | (g & 0xfc) << 3 | (b >> 3);
 			push((short) color16);
@@ -654,27 +655,27 @@ public class Executor {
 			break;
 		}
 		case PSET: {
-			int x = (int) pop();
-			int y = (int) pop();
-			int color = (int) pop();
+			int x = pop();
+			int y = pop();
+			int color = pop();
 			System.out.printf("pset %d, %d, %d\n", x, y, color);
 			break;
 		}
 		case LINE: {
-			int x0 = (int) pop();
-			int y0 = (int) pop();
-			int x1 = (int) pop();
-			int y1 = (int) pop();
-			int color = (int) pop();
+			int x0 = pop();
+			int y0 = pop();
+			int x1 = pop();
+			int y1 = pop();
+			int color = pop();
 			System.out.printf("line %d, %d, %d, %d, %d\n", x0, y0, x1, y1, color);
 			break;
 		}
 		case RECT: {
-			int x0 = (int) pop();
-			int y0 = (int) pop();
-			int x1 = (int) pop();
-			int y1 = (int) pop();
-			int color = (int) pop();
+			int x0 = pop();
+			int y0 = pop();
+			int x1 = pop();
+			int y1 = pop();
+			int color = pop();
 			int isFill = pop();
 			System.out.printf("rect %d, %d, %d, %d, %d, %d\n", x0, y0, x1, y1, color, isFill);
 			break;
@@ -691,21 +692,21 @@ public class Executor {
 			push((short) 0);
 			break;
 		case SPRGET: {
-			int n = (int) pop();
-			int info = (int) pop();
+			int n = pop();
+			int info = pop();
 			System.out.printf("sprget %d, %d\n", n, info);
 			break;
 		}
 		case SPRDSP: {
-			int n = (int) pop();
-			int isVisible = (int) pop();
+			int n = pop();
+			int isVisible = pop();
 			System.out.printf("sprdsp %d, %d\n", n, isVisible);
 			break;
 		}
 		case SPRMOV: {
-			int n = (int) pop();
-			int x = (int) pop();
-			int y = (int) pop();
+			int n = pop();
+			int x = pop();
+			int y = pop();
 			System.out.printf("sprmov %d, %d, %d\n", n, x, y);
 			break;
 		}
@@ -721,11 +722,11 @@ public class Executor {
 			break;
 		}
 		case GTITLE: {
-			int x = (int) pop();
-			int y = (int) pop();
+			int x = pop();
+			int y = pop();
 			pop();
-			int foreColor = (int) pop();
-			int backColor = (int) pop();
+			int foreColor = pop();
+			int backColor = pop();
 			System.out.printf("gtitle %d, %d, %s, %d, %d\n", x, y, "?", foreColor, backColor);
 			break;
 		}
@@ -752,13 +753,13 @@ public class Executor {
 			push((short) 1);
 			break;
 		case CURSOR: {
-			int isVisible = (int) pop();
+			int isVisible = pop();
 			System.out.printf("cursor %d\n", isVisible);
 			break;
 		}
 		case CONFIG: {
-			int device = (int) pop();
-			int function = (int) pop();
+			int device = pop();
+			int function = pop();
 			System.out.printf("config %d, %d\n", device, function);
 			break;
 		}
@@ -925,7 +926,7 @@ public class Executor {
 			if (address < 0 || vmem.length - 1 < address) {
 				error(Error.Message.SUBSCRIPT_OUT_OF_RANGE, "apoke: メモリー配列の範囲外です。");
 			}
-			vmem[address] = (byte) (int) pop();
+			vmem[address] = (byte) pop();
 			memTablePanel.update(address);
 			memWTablePanel.update(address / 2 * 2);
 			break;
@@ -1116,8 +1117,7 @@ public class Executor {
 		if (sp == 999) {
 			error(Error.Message.STACK_UNDERFLOW, "スタックアンダーフロー");
 		}
-		short value = stack[++sp];
-		return value;
+		return stack[++sp];
 	}
 
 	private void error(Error.Message message, String msg) {

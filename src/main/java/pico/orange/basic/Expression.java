@@ -226,8 +226,7 @@ public class Expression {
 
             parser.nextToken();
             if (parser.tokenValue == TokenValue.LPAR) {
-                String functionName = name;
-                return parser.functionCall(functionName, null);
+                return parser.functionCall(name, null);
             }
 
             if (parser.constMap.containsKey(name)){

@@ -56,7 +56,7 @@ public enum FontLoader {
 			String line = lines.get(i);
 
 			if (line.startsWith("STARTCHAR")) {
-				s = String.format("%s", line.substring(9)).trim();
+				s = line.substring(9).trim();
 
 				while (true) {
 					i++;
@@ -65,7 +65,7 @@ public enum FontLoader {
 					if (line.startsWith("BITMAP")) {
 						break;
 					}
-				};
+				}
 
 				List<Short> dataList = new ArrayList<Short>();
 				for (int j = 0; j < 16; j++) {

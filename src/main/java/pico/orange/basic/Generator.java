@@ -22,7 +22,7 @@ public class Generator {
 
 	private short stringPointer;
 
-	private byte[] stringPool = new byte[2000];
+	private byte[] stringPool = new byte[Config.STRING_POOL_SIZE];
 
 	private Map<String, Short> stringPoolMap = new HashMap<String, Short>();
 
@@ -58,8 +58,8 @@ public class Generator {
 		writeString(intCodeList, 4, name);
 
 		writeByte(intCodeList, 12, (byte) 0x50);
-		writeByte(intCodeList, 13, (byte) 0x01);
-		writeShort(intCodeList, 14, (short) 200);
+		writeByte(intCodeList, 13, Config.INSIDE_LEVEL);
+		writeShort(intCodeList, 14, Config.INSIDE_VERSION);
 
 		writeInt(intCodeList, 16, 0x20);
 		writeInt(intCodeList, 20, stringPointer);
@@ -257,7 +257,7 @@ public class Generator {
 		short offset;
 
 		if (stringPoolMap.containsKey(value)) {
-			offset = stringPoolMap.get(value).shortValue();
+			offset = stringPoolMap.get(value);
 		} else {
 			offset = stringPointer;
 			byte[] buffer = value.getBytes(StandardCharsets.UTF_8);
@@ -286,7 +286,7 @@ public class Generator {
 			stringPool[stringPointer++] = (byte) (size & 0xff);
 		}
 		for (int i = 0; i < size; i++) {
-			stringPool[stringPointer++] = dataList.get(i).byteValue();
+			stringPool[stringPointer++] = dataList.get(i);
 		}
 		if (0 <= offset && offset <= 255) {
 			putCode(line, (byte) OpeCode.PSHI.ordinal());

@@ -168,8 +168,7 @@ public class Parser {
 				LValue lValue = new LValue(name);
 				assignmentStatement(lValue);
 			} else if (tokenValue == TokenValue.LPAR) {
-				String functionName = name;
-				Node node = functionCall(functionName, null);
+				Node node = functionCall(name, null);
 				node.genCode(lineNumber, generator);
 				generator.genCode(lineNumber, OpeCode.INCSP);
 			} else if (tokenValue == TokenValue.LBRACKET) {

@@ -71,8 +71,7 @@ public class Debugger {
 		case 1:
 			// デバッグモード 2回目以降の実行
 			debugViewer.setLineColor(line, Config.DEBUGGER_BG_COLOR);
-			int line = executor.step();
-			this.line = line;
+			line = executor.step();
 			if (line == -1) {
 				//DEBUGタブを閉じる
 				if (1 < editorTab.getTabCount()) {

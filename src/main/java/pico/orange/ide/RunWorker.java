@@ -137,8 +137,7 @@ public class RunWorker extends SwingWorker<Object, Object> {
 				executor.execute();
 			} else {
 				frame.getConsole().cls();
-				String hex = generator.getIntCodeList(fileNameBase);
-				System.out.print(hex);
+				System.out.print(intCode);
 			}
 		}
 

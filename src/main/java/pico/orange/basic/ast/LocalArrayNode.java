@@ -13,7 +13,7 @@ public class LocalArrayNode extends Node {
     private String name;
 
     // オフセット
-    private Short offset;
+    private short offset;
 
     // インデックス式
     private Node node;
