@@ -76,7 +76,7 @@ public class Frame extends JFrame implements DropTargetListener {
   
   public Frame(){
     // 設定
-    settings = Settings.createInstance();
+    settings = Settings.getInstance();
     Config.isVariableUndefinedError = settings.getProperty( "VARIABLE_UNDEFINED", "Error" ).equals( "Error" );
     Config.intPath = settings.getProperty( "INT_PATH", "" );
     Config.exePath = settings.getProperty( "EXE_PATH", "" );

@@ -110,7 +110,7 @@ public class SettingDialog extends JDialog {
 		add(sp2);
 
 
-		final Settings settings = Settings.createInstance();
+		final Settings settings = Settings.getInstance();
 
 		final JButton okButton = new JButton("OK");
 		this.add(okButton);

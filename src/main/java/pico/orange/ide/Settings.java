@@ -20,7 +20,7 @@ public class Settings extends Properties {
 		}
 	}
 
-	public static Settings createInstance() {
+	public static Settings getInstance() {
 		return instance;
 	}
 
